@@ -1,15 +1,15 @@
 import java.util.TimerTask;
 
 final class CounterTask extends TimerTask {
-    private final BaseScreen counter;
+    private final GameScreen2 counter;
 
-    CounterTask(BaseScreen screen) {
+    CounterTask(GameScreen2 screen) {
         this.counter = screen;
     }
     
     public final void run() {
-    if (!((GameScreen) counter).suspended && ((GameScreen) counter).state == 1) {
-      ++((GameScreen) counter).tickRequest;
+    if (!((GameScreen) counter).MIDPaused && ((GameScreen) counter).state == 1) {
+      ++((GameScreen) counter).tick_Puls;
     }
   }
 }

@@ -172,8 +172,8 @@ public final class GameScreen extends GameScreen2
         this.landStepX = 12;
         this.jumpStepY = 14;
         this.midlet = em;
-        super.selectedLevel = 1;
-        super.menuSelection = 1;
+        super.levelSelected = 1;
+        super.menuCursorY = 1;
         this.random = new Random();
         this.scoreRecords = new Vector();
         this.scoreStore = new ScoreStore();
@@ -258,7 +258,7 @@ public final class GameScreen extends GameScreen2
         this.bigEnemyBWidth = 12;
         this.smallEnemyAWidth = 12;
         this.smallEnemyBWidth = 12;
-        super.chargeLevel = 0;
+        super.charge = 0;
         this.bigEnemyAType = 0;
         this.bigEnemyBType = 1;
         this.smallEnemyAType = 2;
@@ -268,9 +268,9 @@ public final class GameScreen extends GameScreen2
         this.smallEnemyAHeight = 13;
         this.smallEnemyBHeight = 13;
         this.spawnTick = 0;
-        super.scrollOffset = 0;
-        super.exitCode = 0;
-        super.pendingStep = 0;
+        super.nQuit = 0;
+        super.mode = 0;
+        super.count = 0;
         this.flightTicks = 0;
         this.respawnBlinkCount = 0;
         this.messageBlinkCount = 0;
@@ -294,7 +294,7 @@ public final class GameScreen extends GameScreen2
         this.bigEnemyBActive = false;
         this.smallEnemyAActive = false;
         this.smallEnemyBActive = false;
-        super.armed = false;
+        super.isReleased = false;
         this.coinMidActive = false;
         this.coinLeftActive = false;
         this.coinRightActive = false;
@@ -302,7 +302,7 @@ public final class GameScreen extends GameScreen2
         this.flying = false;
         this.respawnBlink = false;
         this.newBestScore = false;
-        super.quitRequested = false;
+        super.quit = false;
         this.playerSprite.setPosition(super.screenHeight / 2 - this.playerSprite.getWidth() / 2, super.screenWidth - (super.screenWidth / 5 + super.screenWidth / 20));
         this.playerSprite.setVisible(true);
         this.bigEnemyAImage = scaleImage(this.bigEnemyImages[0], this.bigEnemyAWidth, this.bigEnemyAHeight);
@@ -352,7 +352,7 @@ public final class GameScreen extends GameScreen2
     public final void drawGame(final Graphics graphics) {
         this.updateFrame();
         // speeds grow with the distance covered
-        if (super.pendingStep <= 500) {
+        if (super.count <= 500) {
             this.fallSpeed = 5;
             this.leftDrift = -2;
             this.rightDrift = 1;
@@ -365,7 +365,7 @@ public final class GameScreen extends GameScreen2
             this.coinRightDrift = 2;
             this.coinLeftDrift = -2;
         }
-        else if (super.pendingStep > 500 && super.pendingStep <= 1000) {
+        else if (super.count > 500 && super.count <= 1000) {
             this.fallSpeed = 6;
             this.leftDrift = -3;
             this.rightDrift = 2;
@@ -378,7 +378,7 @@ public final class GameScreen extends GameScreen2
             this.coinRightDrift = 2;
             this.coinLeftDrift = -2;
         }
-        else if (super.pendingStep > 1000) {
+        else if (super.count > 1000) {
             this.fallSpeed = 8;
             this.leftDrift = -4;
             this.rightDrift = 2;
@@ -391,8 +391,8 @@ public final class GameScreen extends GameScreen2
             this.coinRightDrift = 2;
             this.coinLeftDrift = -2;
         }
-        if (super.quitRequested) {
-            super.chargeLevel = 0;
+        if (super.quit) {
+            super.charge = 0;
             this.newBestScore = false;
             if (this.blinkCount < 20) {
                 ++this.blinkCount;
@@ -406,38 +406,38 @@ public final class GameScreen extends GameScreen2
             }
             if (this.blinkCount == 20) {
                 this.playerSprite.setVisible(true);
-                super.quitRequested = false;
+                super.quit = false;
                 this.blinkCount = 0;
             }
         }
-        this.backgroundSprite.paint(super.bufferGraphics);
-        this.pathLowerSprite.paint(super.bufferGraphics);
-        this.pathUpperSprite.paint(super.bufferGraphics);
-        this.coinMidSprite.paint(super.bufferGraphics);
-        this.coinLeftSprite.paint(super.bufferGraphics);
-        this.coinRightSprite.paint(super.bufferGraphics);
-        this.bombSprite.paint(super.bufferGraphics);
-        this.coinPickupSprite.paint(super.bufferGraphics);
-        this.wingSprite.paint(super.bufferGraphics);
-        this.bigEnemyASprite.paint(super.bufferGraphics);
-        this.bigEnemyBSprite.paint(super.bufferGraphics);
-        this.smallEnemyASprite.paint(super.bufferGraphics);
-        this.smallEnemyBSprite.paint(super.bufferGraphics);
-        this.shadowSprite.paint(super.bufferGraphics);
-        this.playerSprite.paint(super.bufferGraphics);
-        this.crashSprite.paint(super.bufferGraphics);
-        this.uiSprite.paint(super.bufferGraphics);
-        super.bufferGraphics.setFont(this.smallFont);
-        super.bufferGraphics.setColor(16776960);
-        super.bufferGraphics.drawString(new StringBuffer().append(super.scrollOffset).toString(), 35, 2, 20);
-        super.bufferGraphics.setColor(65280);
-        super.bufferGraphics.drawString(new StringBuffer().append(super.pendingStep).toString(), super.screenHeight - 30, 2, 24);
-        if (this.newBestScore && !super.armed && !super.paused) {
+        this.backgroundSprite.paint(super.buffImageGraphics);
+        this.pathLowerSprite.paint(super.buffImageGraphics);
+        this.pathUpperSprite.paint(super.buffImageGraphics);
+        this.coinMidSprite.paint(super.buffImageGraphics);
+        this.coinLeftSprite.paint(super.buffImageGraphics);
+        this.coinRightSprite.paint(super.buffImageGraphics);
+        this.bombSprite.paint(super.buffImageGraphics);
+        this.coinPickupSprite.paint(super.buffImageGraphics);
+        this.wingSprite.paint(super.buffImageGraphics);
+        this.bigEnemyASprite.paint(super.buffImageGraphics);
+        this.bigEnemyBSprite.paint(super.buffImageGraphics);
+        this.smallEnemyASprite.paint(super.buffImageGraphics);
+        this.smallEnemyBSprite.paint(super.buffImageGraphics);
+        this.shadowSprite.paint(super.buffImageGraphics);
+        this.playerSprite.paint(super.buffImageGraphics);
+        this.crashSprite.paint(super.buffImageGraphics);
+        this.uiSprite.paint(super.buffImageGraphics);
+        super.buffImageGraphics.setFont(this.smallFont);
+        super.buffImageGraphics.setColor(16776960);
+        super.buffImageGraphics.drawString(new StringBuffer().append(super.nQuit).toString(), 35, 2, 20);
+        super.buffImageGraphics.setColor(65280);
+        super.buffImageGraphics.drawString(new StringBuffer().append(super.count).toString(), super.screenHeight - 30, 2, 24);
+        if (this.newBestScore && !super.isReleased && !super.isPaused) {
             if (this.messageBlinkCount < 20) {
                 ++this.messageBlinkCount;
                 if (this.messageBlinkCount % 4 != 0) {
-                    super.bufferGraphics.setFont(this.mediumFont);
-                    super.bufferGraphics.drawString(new StringBuffer().append(GameScreen2.labels[3]).toString(), this.getHeight() / 2, this.getWidth() / 2, 65);
+                    super.buffImageGraphics.setFont(this.mediumFont);
+                    super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[3]).toString(), this.getHeight() / 2, this.getWidth() / 2, 65);
                 }
             }
             else if (this.messageBlinkCount == 20) {
@@ -446,47 +446,47 @@ public final class GameScreen extends GameScreen2
             }
         }
         // the buffer is drawn rotated onto the screen
-        graphics.drawRegion(super.buffer, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
-        if (super.paused || super.armed) {
-            if (super.chargeLevel < 5) {
-                ++super.chargeLevel;
+        graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
+        if (super.isPaused || super.isReleased) {
+            if (super.charge < 5) {
+                ++super.charge;
             }
-            if (super.chargeLevel == 5) {
-                if (super.armed) {
+            if (super.charge == 5) {
+                if (super.isReleased) {
                     try {
-                        super.bufferGraphics.setColor(255, 255, 255);
-                        super.bufferGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
-                        super.bufferGraphics.setColor(16777215);
-                        super.bufferGraphics.setFont(this.largeFont);
-                        super.bufferGraphics.drawImage(this.overlayImage, this.getHeight() / 2, this.getWidth() / 2, 3);
-                        super.bufferGraphics.setColor(16776960);
-                        super.bufferGraphics.drawString(new StringBuffer().append(GameScreen2.labels[17]).toString(), this.getHeight() / 2, this.getWidth() / 2, 65);
-                        super.bufferGraphics.drawImage(this.coinImage, this.getHeight() / 2 - this.coinImage.getWidth() / 2, this.getWidth() / 2 + this.coinImage.getHeight(), 3);
-                        super.bufferGraphics.setFont(this.mediumFont);
-                        super.bufferGraphics.drawString("   X 10", this.getHeight() / 2 + 15, this.getWidth() / 2 + this.coinImage.getHeight() + 3, 65);
-                        super.bufferGraphics.drawString(new StringBuffer().append(GameScreen2.labels[12]).toString(), this.getHeight() - 5, this.getWidth() - 10, 40);
-                        super.bufferGraphics.drawString(new StringBuffer().append(GameScreen2.labels[13]).toString(), 8, this.getWidth() - 10, 36);
+                        super.buffImageGraphics.setColor(255, 255, 255);
+                        super.buffImageGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
+                        super.buffImageGraphics.setColor(16777215);
+                        super.buffImageGraphics.setFont(this.largeFont);
+                        super.buffImageGraphics.drawImage(this.overlayImage, this.getHeight() / 2, this.getWidth() / 2, 3);
+                        super.buffImageGraphics.setColor(16776960);
+                        super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[17]).toString(), this.getHeight() / 2, this.getWidth() / 2, 65);
+                        super.buffImageGraphics.drawImage(this.coinImage, this.getHeight() / 2 - this.coinImage.getWidth() / 2, this.getWidth() / 2 + this.coinImage.getHeight(), 3);
+                        super.buffImageGraphics.setFont(this.mediumFont);
+                        super.buffImageGraphics.drawString("   X 10", this.getHeight() / 2 + 15, this.getWidth() / 2 + this.coinImage.getHeight() + 3, 65);
+                        super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[12]).toString(), this.getHeight() - 5, this.getWidth() - 10, 40);
+                        super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[13]).toString(), 8, this.getWidth() - 10, 36);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    graphics.drawRegion(super.buffer, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
+                    graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
                     return;
                 }
                 try {
-                    super.bufferGraphics.setColor(255, 255, 255);
-                    super.bufferGraphics.setFont(this.mediumFont);
-                    super.bufferGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
-                    super.bufferGraphics.setColor(16777215);
-                    super.bufferGraphics.drawImage(this.overlayImage, this.getHeight() / 2, this.getWidth() / 2, 3);
-                    super.bufferGraphics.setColor(16776960);
-                    super.bufferGraphics.drawString(new StringBuffer().append(GameScreen2.labels[16]).toString(), this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 5 + 5, 65);
-                    super.bufferGraphics.drawImage(this.coinImage, this.getHeight() / 2 - 10, this.getWidth() / 2 - this.getWidth() / 7 + 7, 3);
-                    super.bufferGraphics.drawString(new StringBuffer(" :  ").append(super.scrollOffset).toString(), this.getHeight() / 2 + 15, this.getWidth() / 2 - this.getWidth() / 7 + 13, 65);
-                    super.bufferGraphics.drawString(new StringBuffer().append(GameScreen2.labels[14]).append(": ").append(super.pendingStep).toString(), this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 15 + 13, 65);
-                    super.bufferGraphics.drawString(new StringBuffer().append(GameScreen2.labels[3]).append(": ").append(super.score).toString(), this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 20 + 3, 65);
-                    this.drawWrapped(super.bufferGraphics, GameScreen2.labels[15], this.mediumFont, this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 5, 30, 8388564, 17);
-                    graphics.drawRegion(super.buffer, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
+                    super.buffImageGraphics.setColor(255, 255, 255);
+                    super.buffImageGraphics.setFont(this.mediumFont);
+                    super.buffImageGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
+                    super.buffImageGraphics.setColor(16777215);
+                    super.buffImageGraphics.drawImage(this.overlayImage, this.getHeight() / 2, this.getWidth() / 2, 3);
+                    super.buffImageGraphics.setColor(16776960);
+                    super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[16]).toString(), this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 5 + 5, 65);
+                    super.buffImageGraphics.drawImage(this.coinImage, this.getHeight() / 2 - 10, this.getWidth() / 2 - this.getWidth() / 7 + 7, 3);
+                    super.buffImageGraphics.drawString(new StringBuffer(" :  ").append(super.nQuit).toString(), this.getHeight() / 2 + 15, this.getWidth() / 2 - this.getWidth() / 7 + 13, 65);
+                    super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[14]).append(": ").append(super.count).toString(), this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 15 + 13, 65);
+                    super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[3]).append(": ").append(super.score).toString(), this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 20 + 3, 65);
+                    this.drawWrapped(super.buffImageGraphics, GameScreen2.words[15], this.mediumFont, this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 5, 30, 8388564, 17);
+                    graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
                     return;
                 }
                 catch (Exception ex2) {
@@ -678,9 +678,19 @@ public final class GameScreen extends GameScreen2
         return Image.createRGBImage(array2, n, n2, true);
     }
     
+    // the host's pixel-level test fails for a player frame other than the first: no collision this tick
+    private boolean collides(final Sprite sprite) {
+        try {
+            return this.playerSprite.collidesWith(sprite, true);
+        }
+        catch (Exception ex) {
+            return false;
+        }
+    }
+    
     private void saveBestScore() {
-        if (super.score < super.pendingStep) {
-            super.score = super.pendingStep;
+        if (super.score < super.count) {
+            super.score = super.count;
         }
         this.scoreStore.open("BestScore");
         this.scoreRecords = this.scoreStore.readRecords();
@@ -716,12 +726,12 @@ public final class GameScreen extends GameScreen2
             }
             this.crashSprite.nextFrame();
         }
-        if (!super.paused && !super.armed) {
-            if (super.pendingStep > super.score && super.score != 0) {
+        if (!super.isPaused && !super.isReleased) {
+            if (super.count > super.score && super.score != 0) {
                 this.newBestScore = true;
             }
             if (this.flying) {
-                super.pendingStep += 2;
+                super.count += 2;
                 this.playerSprite.setImage(this.robotFlyImage, this.robotFlyImage.getWidth() / 3, this.robotFlyImage.getHeight() / 3);
                 this.playerSprite.setPosition(super.screenHeight / 2 - this.playerSprite.getWidth() / 2, super.screenWidth - (this.playerSprite.getHeight() + 30));
                 if (this.flightTicks < 40) {
@@ -813,7 +823,7 @@ public final class GameScreen extends GameScreen2
                     }
                 }
             }
-            ++super.pendingStep;
+            ++super.count;
             this.coinPickupSprite.setPosition(this.playerSprite.getX(), this.playerSprite.getY() - 15);
             this.crashSprite.setPosition(this.playerSprite.getX() - this.crashSprite.getWidth() / 4 - 3, this.playerSprite.getY() - 13);
             this.shadowSprite.setPosition(this.playerSprite.getX() + this.playerSprite.getWidth() / 2 - this.shadowSprite.getWidth() / 2, this.playerSprite.getY() + this.playerSprite.getHeight() - this.shadowSprite.getHeight() / 2);
@@ -874,7 +884,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
                 case 98: {
-                    if (super.pendingStep > 300) {
+                    if (super.count > 300) {
                         this.bombLane = "left";
                         this.bombSprite.setPosition(super.screenHeight / 2 - this.bombSprite.getWidth() / 2 - 8, super.screenWidth / 8);
                         this.bombActive = true;
@@ -916,7 +926,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
                 case 154: {
-                    if (super.pendingStep > 500) {
+                    if (super.count > 500) {
                         this.bombLane = "mid";
                         this.bombSprite.setPosition(super.screenHeight / 2 - this.bombSprite.getWidth() / 2, super.screenWidth / 8);
                         this.bombActive = true;
@@ -953,7 +963,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
                 case 198: {
-                    if (super.pendingStep > 500) {
+                    if (super.count > 500) {
                         this.bombLane = "mid";
                         this.bombSprite.setPosition(super.screenHeight / 2 - this.bombSprite.getWidth() / 2, super.screenWidth / 8);
                         this.bombActive = true;
@@ -992,7 +1002,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
                 case 252: {
-                    if (super.pendingStep > 700) {
+                    if (super.count > 700) {
                         this.bombLane = "mid";
                         this.bombSprite.setPosition(super.screenHeight / 2 - this.bombSprite.getWidth() / 2, super.screenWidth / 8);
                         this.bombActive = true;
@@ -1022,7 +1032,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
                 case 286: {
-                    if (super.pendingStep > 700) {
+                    if (super.count > 700) {
                         this.bombLane = "mid";
                         this.bombSprite.setPosition(super.screenHeight / 2 - this.bombSprite.getWidth() / 2, super.screenWidth / 8);
                         this.bombActive = true;
@@ -1167,36 +1177,36 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
             }
-            if (!this.flying && !this.respawnBlink && !super.quitRequested) {
-                if (this.playerSprite.collidesWith(this.wingSprite, true)) {
+            if (!this.flying && !this.respawnBlink && !super.quit) {
+                if (this.collides(this.wingSprite)) {
                     this.wingSprite.setVisible(false);
                     this.playerSprite.setPosition(super.screenHeight / 2 - this.playerSprite.getWidth() / 2, super.screenWidth - (this.playerSprite.getHeight() + 30));
                     this.flying = true;
                 }
-                else if (this.playerSprite.collidesWith(this.coinMidSprite, true)) {
+                else if (this.collides(this.coinMidSprite)) {
                     this.coinPickupSprite.setVisible(true);
                     this.coinMidSprite.setVisible(false);
-                    ++super.scrollOffset;
+                    ++super.nQuit;
                 }
-                else if (this.playerSprite.collidesWith(this.coinLeftSprite, true)) {
+                else if (this.collides(this.coinLeftSprite)) {
                     this.coinPickupSprite.setVisible(true);
                     this.coinLeftSprite.setVisible(false);
-                    ++super.scrollOffset;
+                    ++super.nQuit;
                 }
-                else if (this.playerSprite.collidesWith(this.coinRightSprite, true)) {
+                else if (this.collides(this.coinRightSprite)) {
                     this.coinPickupSprite.setVisible(true);
                     this.coinRightSprite.setVisible(false);
-                    ++super.scrollOffset;
+                    ++super.nQuit;
                 }
-                if (this.playerSprite.collidesWith(this.bombSprite, true)) {
+                if (this.collides(this.bombSprite)) {
                     System.out.println("bombs collides");
                     this.crashSprite.setVisible(true);
                     this.bombSprite.setVisible(false);
-                    if (super.scrollOffset >= 10 && super.exitCode == 0) {
-                        super.armed = true;
+                    if (super.nQuit >= 10 && super.mode == 0) {
+                        super.isReleased = true;
                     }
                     else {
-                        super.paused = true;
+                        super.isPaused = true;
                     }
                     this.saveBestScore();
                     this.stopMusic();
@@ -1206,28 +1216,12 @@ public final class GameScreen extends GameScreen2
                         super.soundFlag = 1;
                     }
                 }
-                if (this.playerSprite.collidesWith(this.bigEnemyASprite, true)) {
-                    if (super.scrollOffset >= 10 && super.exitCode == 0) {
-                        super.armed = true;
+                if (this.collides(this.bigEnemyASprite)) {
+                    if (super.nQuit >= 10 && super.mode == 0) {
+                        super.isReleased = true;
                     }
                     else {
-                        super.paused = true;
-                    }
-                    this.saveBestScore();
-                    this.crashSprite.setVisible(true);
-                    this.stopMusic();
-                    super.soundFlag = 0;
-                    if (super.soundFlag == 0) {
-                        this.startGameOverMusic();
-                        super.soundFlag = 1;
-                    }
-                }
-                if (this.playerSprite.collidesWith(this.bigEnemyBSprite, true)) {
-                    if (super.scrollOffset >= 10 && super.exitCode == 0) {
-                        super.armed = true;
-                    }
-                    else {
-                        super.paused = true;
+                        super.isPaused = true;
                     }
                     this.saveBestScore();
                     this.crashSprite.setVisible(true);
@@ -1238,12 +1232,12 @@ public final class GameScreen extends GameScreen2
                         super.soundFlag = 1;
                     }
                 }
-                if (this.playerSprite.collidesWith(this.smallEnemyASprite, true)) {
-                    if (super.scrollOffset >= 10 && super.exitCode == 0) {
-                        super.armed = true;
+                if (this.collides(this.bigEnemyBSprite)) {
+                    if (super.nQuit >= 10 && super.mode == 0) {
+                        super.isReleased = true;
                     }
                     else {
-                        super.paused = true;
+                        super.isPaused = true;
                     }
                     this.saveBestScore();
                     this.crashSprite.setVisible(true);
@@ -1254,12 +1248,28 @@ public final class GameScreen extends GameScreen2
                         super.soundFlag = 1;
                     }
                 }
-                if (this.playerSprite.collidesWith(this.smallEnemyBSprite, true)) {
-                    if (super.scrollOffset >= 10 && super.exitCode == 0) {
-                        super.armed = true;
+                if (this.collides(this.smallEnemyASprite)) {
+                    if (super.nQuit >= 10 && super.mode == 0) {
+                        super.isReleased = true;
                     }
                     else {
-                        super.paused = true;
+                        super.isPaused = true;
+                    }
+                    this.saveBestScore();
+                    this.crashSprite.setVisible(true);
+                    this.stopMusic();
+                    super.soundFlag = 0;
+                    if (super.soundFlag == 0) {
+                        this.startGameOverMusic();
+                        super.soundFlag = 1;
+                    }
+                }
+                if (this.collides(this.smallEnemyBSprite)) {
+                    if (super.nQuit >= 10 && super.mode == 0) {
+                        super.isReleased = true;
+                    }
+                    else {
+                        super.isPaused = true;
                     }
                     this.saveBestScore();
                     this.crashSprite.setVisible(true);
@@ -1486,7 +1496,7 @@ public final class GameScreen extends GameScreen2
         if (super.timer == null) {
             super.timer = new Timer();
             super.timerTask = new CounterTask(this);
-            super.timer.schedule(super.timerTask, super.tickRequest, 100L);
+            super.timer.schedule(super.timerTask, super.tick_Puls, 100L);
         }
     }
     
@@ -1534,8 +1544,8 @@ public final class GameScreen extends GameScreen2
     
     public final void onKeyPressed(final int n) {
         final int gameAction = this.getGameAction(n);
-        if ((n != 56 && gameAction != 6) || this.flying || super.paused || super.armed) {
-            if ((n == 50 || gameAction == 1) && !this.flying && !super.paused && !super.armed) {
+        if ((n != 56 && gameAction != 6) || this.flying || super.isPaused || super.isReleased) {
+            if ((n == 50 || gameAction == 1) && !this.flying && !super.isPaused && !super.isReleased) {
                 this.snapToLane();
                 if (!this.rising && !this.falling && (this.playerLane.equals("right") || this.playerLane.equals("mid"))) {
                     this.jumpingLeft = true;

@@ -21,7 +21,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 	public boolean isReleased = false, quit = false;
 	public int count = 0, charge = 0;
 	public int score = 0, nQuit = 0, mode = 0;
-	public int state;
+	public volatile int state;
 
 	protected static final String words[] = new String[18];
 	private static String availableLanguages[] = { "/lan/lang.en",
@@ -39,7 +39,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 	private VolumeControl vc;
 	private VolumeControl vcIncreaseSpeed;
 
-	boolean MIDPaused = false;
+	volatile boolean MIDPaused = false;
 	private Image volOffImg;
 	private Image volImg;
 
@@ -51,7 +51,8 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 	private int maxUnlockedLevel = 1;
 	int menuCursorY;
 	private int menuItemY = 140, menuItemHeight = 18;
-	int tick_Puls;
+	volatile int tick_Puls;
+	int soundFlag;
 
 	private int sound_mode = 5;
 	private int totalMenus = 0;
@@ -210,7 +211,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 
 	private int lineNo, personViewPointerY, maxDisplayLines;
 
-	private void drawWrapped(Graphics g, String content, Font font,
+	void drawWrapped(Graphics g, String content, Font font,
 			int xOffset, int yOffset, int gapSpace, int boarderColor,
 			int textColor) {
 
