@@ -1,11 +1,13 @@
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -150,13 +152,13 @@ public class GameTest
     @Test
     public void phonePauseStopsPlayStarResumesPoundQuits() throws Exception {
         this.play();
-        this.screen.hideNotify();
+        this.hide();
         assertTrue(this.screen.MIDPaused);
         assertNull(this.field("timer"));
         this.key(Canvas.KEY_STAR);
         assertFalse(this.screen.MIDPaused);
         this.waitAbove("count", 3);
-        this.screen.hideNotify();
+        this.hide();
         this.key(Canvas.KEY_POUND);
         assertFalse(((Boolean) this.field("run")).booleanValue());
         this.waitForDestroy();
@@ -205,10 +207,13 @@ public class GameTest
     @Test
     public void musicLoopsInPlayAndGameOverPlaysOnACrash() throws Exception {
         this.play();
-        assertEquals(Player.STARTED, ((Player) this.field("player")).getState());
+        this.waitForMusic("player");
         this.waitFor("charge", new Integer(5));
         assertNull(this.field("player"));
-        assertEquals(Player.STARTED, ((Player) this.field("playerIncreaseSpeed")).getState());
+        this.waitForMusic("playerIncreaseSpeed");
+        this.restart();
+        this.waitFor("charge", new Integer(5));
+        this.waitForMusic("playerIncreaseSpeed");
         this.key(Canvas.KEY_POUND);
         this.key(Canvas.KEY_NUM4);
         this.key(Canvas.KEY_NUM4);
@@ -352,13 +357,51 @@ public class GameTest
         assertFalse(this.screen.isPaused);
     }
     
-    private void key(final int keyCode) {
-        this.screen.keyPressed(keyCode);
-        this.screen.keyReleased(keyCode);
+    // a key as the phone gives it, handled on the phone's event thread
+    private void key(final int keyCode) throws Exception {
+        final Display display = this.display();
+        final DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        access.keyPressed(keyCode);
+        access.keyReleased(keyCode);
+        this.handled(display);
     }
     
-    private void action(final int gameAction) {
+    private void action(final int gameAction) throws Exception {
         this.key(this.screen.getKeyCode(gameAction));
+    }
+    
+    // the phone hides the game, as for a call
+    private void hide() throws Exception {
+        this.display().callSerially(new Runnable() {
+            public void run() {
+                GameTest.this.screen.hideNotify();
+            }
+        });
+        this.handled(this.display());
+    }
+    
+    private Display display() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+    }
+    
+    // waits until the event thread has handled all that was sent to it before, or the game has ended
+    private void handled(final Display display) throws Exception {
+        final boolean[] done = new boolean[1];
+        display.callSerially(new Runnable() {
+            public void run() {
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        final long end = System.currentTimeMillis() + BOUND;
+        synchronized (done) {
+            while (!done[0] && MIDletBridge.getCurrentMIDlet() instanceof EMidlet) {
+                assertTrue("the key is handled", System.currentTimeMillis() < end);
+                done.wait(10L);
+            }
+        }
     }
     
     private String storedBestScore() throws Exception {
@@ -398,6 +441,17 @@ public class GameTest
         while (!value.equals(this.field(name))) {
             if (System.currentTimeMillis() > end) {
                 fail(name + " stayed " + this.field(name) + ", expected " + value);
+            }
+            Thread.sleep(5L);
+        }
+    }
+    
+    // the player in that field plays: its media time moves on
+    private void waitForMusic(final String name) throws Exception {
+        final long end = System.currentTimeMillis() + BOUND;
+        while (((Player) this.field(name)).getMediaTime() <= 0L) {
+            if (System.currentTimeMillis() > end) {
+                fail(name + " plays nothing");
             }
             Thread.sleep(5L);
         }
