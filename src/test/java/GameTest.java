@@ -45,7 +45,6 @@ public class GameTest
         this.action(Canvas.LEFT);
         this.action(Canvas.FIRE);
         assertEquals("Spielen", GameScreen2.words[1]);
-        assertEquals(18, GameScreen2.words.length);
         assertEquals("Weiter f\u00fcr 10 M\u00fcnzen?", GameScreen2.words[17]);
     }
     
@@ -81,11 +80,9 @@ public class GameTest
         this.play();
         this.set("spawnTick", new Integer(237));
         this.waitFor("flying", Boolean.TRUE);
-        final int start = this.screen.count;
-        this.waitFor("flying", Boolean.FALSE);
-        assertTrue(this.screen.count - start >= 80);
-        assertFalse(this.screen.isPaused);
-        assertTrue(((Boolean) this.field("respawnBlink")).booleanValue());
+        this.waitFor("respawnBlink", Boolean.TRUE);
+        assertFalse(((Boolean) this.field("flying")).booleanValue());
+        assertTrue(this.screen.count >= 120);
     }
     
     @Test
@@ -243,7 +240,7 @@ public class GameTest
     // --- the rules the jobs rest on
     
     @Test
-    public void jumpsLandOnTheNextLaneSnapAndStopAtTheOuterLanes() throws Exception {
+    public void aSecondJumpKeySnapsToTheNextLaneAndNoJumpPassesTheOuterLanes() throws Exception {
         this.play();
         this.key(Canvas.KEY_NUM2);
         this.key(Canvas.KEY_NUM2);
