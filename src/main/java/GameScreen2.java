@@ -117,6 +117,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 
 			for (int count = 0; count < 18; count++)
 				words[count] = is.readUTF();
+			is.close();
 
 		} catch (Exception ex) {
 		}
@@ -131,6 +132,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 				if (ins == null)
 					continue;
 				ins.read();
+				ins.close();
 			} catch (Exception ex) {
 				continue;
 			}
@@ -561,7 +563,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 				g.drawString("" + words[3], (screenWidth / 2), (2),Graphics.TOP | Graphics.HCENTER);
 				g.setFont(menuFont);
 				
-				int tScore = 0;
+				int tScore = score;
 				g.setColor(0xff, 0x00, 0x00);
 				g.drawString("" + tScore, (screenWidth / 2),
 						(screenHeight / 2), Graphics.TOP | Graphics.HCENTER);
