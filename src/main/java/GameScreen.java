@@ -497,7 +497,7 @@ public final class GameScreen extends GameScreen2
         }
     }
     
-    private void detectLanguages() {
+    private void updateBigEnemyA() {
         if (this.flying) {
             this.bigEnemyAWidth += 15;
             this.bigEnemyAHeight += 10;
@@ -529,7 +529,7 @@ public final class GameScreen extends GameScreen2
         }
     }
     
-    private void updateMusic() {
+    private void updateBigEnemyB() {
         if (this.flying) {
             this.bigEnemyBWidth += 15;
             this.bigEnemyBHeight += 10;
@@ -561,7 +561,7 @@ public final class GameScreen extends GameScreen2
         }
     }
     
-    private void stopGame() {
+    private void updateSmallEnemyA() {
         if (this.flying) {
             this.smallEnemyAWidth += 6;
             this.smallEnemyAHeight += 7;
@@ -612,7 +612,7 @@ public final class GameScreen extends GameScreen2
         }
     }
     
-    private void updateFlyerB() {
+    private void updateSmallEnemyB() {
         if (this.flying) {
             this.smallEnemyBWidth += 6;
             this.smallEnemyBHeight += 7;
@@ -1475,16 +1475,16 @@ public final class GameScreen extends GameScreen2
                 }
             }
             if (this.bigEnemyAActive) {
-                this.detectLanguages();
+                this.updateBigEnemyA();
             }
             if (this.bigEnemyBActive) {
-                this.updateMusic();
+                this.updateBigEnemyB();
             }
             if (this.smallEnemyAActive) {
-                this.stopGame();
+                this.updateSmallEnemyA();
             }
             if (this.smallEnemyBActive) {
-                this.updateFlyerB();
+                this.updateSmallEnemyB();
             }
             this.playerSprite.nextFrame();
             this.pathLowerSprite.nextFrame();
