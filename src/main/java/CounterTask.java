@@ -9,7 +9,7 @@ final class CounterTask extends TimerTask {
     
     public final void run() {
     if (!((GameScreen) counter).MIDPaused && ((GameScreen) counter).state == 1) {
-      ++((GameScreen) counter).tick_Puls;
+      ++((GameScreen) counter).pendingTicks;
     }
   }
 }

@@ -258,7 +258,7 @@ public final class GameScreen extends GameScreen2
         this.bigEnemyBWidth = 12;
         this.smallEnemyAWidth = 12;
         this.smallEnemyBWidth = 12;
-        super.charge = 0;
+        super.overlayFrames = 0;
         this.bigEnemyAType = 0;
         this.bigEnemyBType = 1;
         this.smallEnemyAType = 2;
@@ -268,9 +268,9 @@ public final class GameScreen extends GameScreen2
         this.smallEnemyAHeight = 13;
         this.smallEnemyBHeight = 13;
         this.spawnTick = 0;
-        super.nQuit = 0;
-        super.mode = 0;
-        super.count = 0;
+        super.coins = 0;
+        super.continuesUsed = 0;
+        super.distance = 0;
         this.flightTicks = 0;
         this.respawnBlinkCount = 0;
         this.messageBlinkCount = 0;
@@ -294,7 +294,7 @@ public final class GameScreen extends GameScreen2
         this.bigEnemyBActive = false;
         this.smallEnemyAActive = false;
         this.smallEnemyBActive = false;
-        super.isReleased = false;
+        super.continueOffered = false;
         this.coinMidActive = false;
         this.coinLeftActive = false;
         this.coinRightActive = false;
@@ -302,7 +302,7 @@ public final class GameScreen extends GameScreen2
         this.flying = false;
         this.respawnBlink = false;
         this.newBestScore = false;
-        super.quit = false;
+        super.continueBlink = false;
         this.playerSprite.setPosition(super.screenHeight / 2 - this.playerSprite.getWidth() / 2, super.screenWidth - (super.screenWidth / 5 + super.screenWidth / 20));
         this.playerSprite.setVisible(true);
         this.bigEnemyAImage = scaleImage(this.bigEnemyImages[0], this.bigEnemyAWidth, this.bigEnemyAHeight);
@@ -352,7 +352,7 @@ public final class GameScreen extends GameScreen2
     public final void drawGame(final Graphics graphics) {
         this.updateFrame();
         // speeds grow with the distance covered
-        if (super.count <= 500) {
+        if (super.distance <= 500) {
             this.fallSpeed = 5;
             this.leftDrift = -2;
             this.rightDrift = 1;
@@ -365,7 +365,7 @@ public final class GameScreen extends GameScreen2
             this.coinRightDrift = 2;
             this.coinLeftDrift = -2;
         }
-        else if (super.count > 500 && super.count <= 1000) {
+        else if (super.distance > 500 && super.distance <= 1000) {
             this.fallSpeed = 6;
             this.leftDrift = -3;
             this.rightDrift = 2;
@@ -378,7 +378,7 @@ public final class GameScreen extends GameScreen2
             this.coinRightDrift = 2;
             this.coinLeftDrift = -2;
         }
-        else if (super.count > 1000) {
+        else if (super.distance > 1000) {
             this.fallSpeed = 8;
             this.leftDrift = -4;
             this.rightDrift = 2;
@@ -391,8 +391,8 @@ public final class GameScreen extends GameScreen2
             this.coinRightDrift = 2;
             this.coinLeftDrift = -2;
         }
-        if (super.quit) {
-            super.charge = 0;
+        if (super.continueBlink) {
+            super.overlayFrames = 0;
             this.newBestScore = false;
             if (this.blinkCount < 20) {
                 ++this.blinkCount;
@@ -406,7 +406,7 @@ public final class GameScreen extends GameScreen2
             }
             if (this.blinkCount == 20) {
                 this.playerSprite.setVisible(true);
-                super.quit = false;
+                super.continueBlink = false;
                 this.blinkCount = 0;
             }
         }
@@ -429,10 +429,10 @@ public final class GameScreen extends GameScreen2
         this.uiSprite.paint(super.buffImageGraphics);
         super.buffImageGraphics.setFont(this.smallFont);
         super.buffImageGraphics.setColor(16776960);
-        super.buffImageGraphics.drawString(new StringBuffer().append(super.nQuit).toString(), 35, 2, 20);
+        super.buffImageGraphics.drawString(new StringBuffer().append(super.coins).toString(), 35, 2, 20);
         super.buffImageGraphics.setColor(65280);
-        super.buffImageGraphics.drawString(new StringBuffer().append(super.count).toString(), super.screenHeight - 30, 2, 24);
-        if (this.newBestScore && !super.isReleased && !super.isPaused) {
+        super.buffImageGraphics.drawString(new StringBuffer().append(super.distance).toString(), super.screenHeight - 30, 2, 24);
+        if (this.newBestScore && !super.continueOffered && !super.gameOver) {
             if (this.messageBlinkCount < 20) {
                 ++this.messageBlinkCount;
                 if (this.messageBlinkCount % 4 != 0) {
@@ -447,12 +447,12 @@ public final class GameScreen extends GameScreen2
         }
         // the buffer is drawn rotated onto the screen
         graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
-        if (super.isPaused || super.isReleased) {
-            if (super.charge < 5) {
-                ++super.charge;
+        if (super.gameOver || super.continueOffered) {
+            if (super.overlayFrames < 5) {
+                ++super.overlayFrames;
             }
-            if (super.charge == 5) {
-                if (super.isReleased) {
+            if (super.overlayFrames == 5) {
+                if (super.continueOffered) {
                     try {
                         super.buffImageGraphics.setColor(255, 255, 255);
                         super.buffImageGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
@@ -482,8 +482,8 @@ public final class GameScreen extends GameScreen2
                     super.buffImageGraphics.setColor(16776960);
                     super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[16]).toString(), this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 5 + 5, 65);
                     super.buffImageGraphics.drawImage(this.coinImage, this.getHeight() / 2 - 10, this.getWidth() / 2 - this.getWidth() / 7 + 7, 3);
-                    super.buffImageGraphics.drawString(new StringBuffer(" :  ").append(super.nQuit).toString(), this.getHeight() / 2 + 15, this.getWidth() / 2 - this.getWidth() / 7 + 13, 65);
-                    super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[14]).append(": ").append(super.count).toString(), this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 15 + 13, 65);
+                    super.buffImageGraphics.drawString(new StringBuffer(" :  ").append(super.coins).toString(), this.getHeight() / 2 + 15, this.getWidth() / 2 - this.getWidth() / 7 + 13, 65);
+                    super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[14]).append(": ").append(super.distance).toString(), this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 15 + 13, 65);
                     super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[3]).append(": ").append(super.score).toString(), this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 20 + 3, 65);
                     this.drawWrapped(super.buffImageGraphics, GameScreen2.words[15], this.mediumFont, this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 5, 30, 8388564, 17);
                     graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
@@ -689,8 +689,8 @@ public final class GameScreen extends GameScreen2
     }
     
     private void saveBestScore() {
-        if (super.score < super.count) {
-            super.score = super.count;
+        if (super.score < super.distance) {
+            super.score = super.distance;
         }
         this.scoreStore.open("BestScore");
         this.scoreRecords = this.scoreStore.readRecords();
@@ -726,12 +726,12 @@ public final class GameScreen extends GameScreen2
             }
             this.crashSprite.nextFrame();
         }
-        if (!super.isPaused && !super.isReleased) {
-            if (super.count > super.score && super.score != 0) {
+        if (!super.gameOver && !super.continueOffered) {
+            if (super.distance > super.score && super.score != 0) {
                 this.newBestScore = true;
             }
             if (this.flying) {
-                super.count += 2;
+                super.distance += 2;
                 this.playerSprite.setImage(this.robotFlyImage, this.robotFlyImage.getWidth() / 3, this.robotFlyImage.getHeight() / 3);
                 this.playerSprite.setPosition(super.screenHeight / 2 - this.playerSprite.getWidth() / 2, super.screenWidth - (this.playerSprite.getHeight() + 30));
                 if (this.flightTicks < 40) {
@@ -823,7 +823,7 @@ public final class GameScreen extends GameScreen2
                     }
                 }
             }
-            ++super.count;
+            ++super.distance;
             this.coinPickupSprite.setPosition(this.playerSprite.getX(), this.playerSprite.getY() - 15);
             this.crashSprite.setPosition(this.playerSprite.getX() - this.crashSprite.getWidth() / 4 - 3, this.playerSprite.getY() - 13);
             this.shadowSprite.setPosition(this.playerSprite.getX() + this.playerSprite.getWidth() / 2 - this.shadowSprite.getWidth() / 2, this.playerSprite.getY() + this.playerSprite.getHeight() - this.shadowSprite.getHeight() / 2);
@@ -884,7 +884,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
                 case 98: {
-                    if (super.count > 300) {
+                    if (super.distance > 300) {
                         this.bombLane = "left";
                         this.bombSprite.setPosition(super.screenHeight / 2 - this.bombSprite.getWidth() / 2 - 8, super.screenWidth / 8);
                         this.bombActive = true;
@@ -926,7 +926,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
                 case 154: {
-                    if (super.count > 500) {
+                    if (super.distance > 500) {
                         this.bombLane = "mid";
                         this.bombSprite.setPosition(super.screenHeight / 2 - this.bombSprite.getWidth() / 2, super.screenWidth / 8);
                         this.bombActive = true;
@@ -963,7 +963,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
                 case 198: {
-                    if (super.count > 500) {
+                    if (super.distance > 500) {
                         this.bombLane = "mid";
                         this.bombSprite.setPosition(super.screenHeight / 2 - this.bombSprite.getWidth() / 2, super.screenWidth / 8);
                         this.bombActive = true;
@@ -1002,7 +1002,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
                 case 252: {
-                    if (super.count > 700) {
+                    if (super.distance > 700) {
                         this.bombLane = "mid";
                         this.bombSprite.setPosition(super.screenHeight / 2 - this.bombSprite.getWidth() / 2, super.screenWidth / 8);
                         this.bombActive = true;
@@ -1032,7 +1032,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
                 case 286: {
-                    if (super.count > 700) {
+                    if (super.distance > 700) {
                         this.bombLane = "mid";
                         this.bombSprite.setPosition(super.screenHeight / 2 - this.bombSprite.getWidth() / 2, super.screenWidth / 8);
                         this.bombActive = true;
@@ -1177,7 +1177,7 @@ public final class GameScreen extends GameScreen2
                     break;
                 }
             }
-            if (!this.flying && !this.respawnBlink && !super.quit) {
+            if (!this.flying && !this.respawnBlink && !super.continueBlink) {
                 if (this.collides(this.wingSprite)) {
                     this.wingSprite.setVisible(false);
                     this.playerSprite.setPosition(super.screenHeight / 2 - this.playerSprite.getWidth() / 2, super.screenWidth - (this.playerSprite.getHeight() + 30));
@@ -1186,27 +1186,27 @@ public final class GameScreen extends GameScreen2
                 else if (this.collides(this.coinMidSprite)) {
                     this.coinPickupSprite.setVisible(true);
                     this.coinMidSprite.setVisible(false);
-                    ++super.nQuit;
+                    ++super.coins;
                 }
                 else if (this.collides(this.coinLeftSprite)) {
                     this.coinPickupSprite.setVisible(true);
                     this.coinLeftSprite.setVisible(false);
-                    ++super.nQuit;
+                    ++super.coins;
                 }
                 else if (this.collides(this.coinRightSprite)) {
                     this.coinPickupSprite.setVisible(true);
                     this.coinRightSprite.setVisible(false);
-                    ++super.nQuit;
+                    ++super.coins;
                 }
                 if (this.collides(this.bombSprite)) {
                     System.out.println("bombs collides");
                     this.crashSprite.setVisible(true);
                     this.bombSprite.setVisible(false);
-                    if (super.nQuit >= 10 && super.mode == 0) {
-                        super.isReleased = true;
+                    if (super.coins >= 10 && super.continuesUsed == 0) {
+                        super.continueOffered = true;
                     }
                     else {
-                        super.isPaused = true;
+                        super.gameOver = true;
                     }
                     this.saveBestScore();
                     this.stopMusic();
@@ -1217,11 +1217,11 @@ public final class GameScreen extends GameScreen2
                     }
                 }
                 if (this.collides(this.bigEnemyASprite)) {
-                    if (super.nQuit >= 10 && super.mode == 0) {
-                        super.isReleased = true;
+                    if (super.coins >= 10 && super.continuesUsed == 0) {
+                        super.continueOffered = true;
                     }
                     else {
-                        super.isPaused = true;
+                        super.gameOver = true;
                     }
                     this.saveBestScore();
                     this.crashSprite.setVisible(true);
@@ -1233,11 +1233,11 @@ public final class GameScreen extends GameScreen2
                     }
                 }
                 if (this.collides(this.bigEnemyBSprite)) {
-                    if (super.nQuit >= 10 && super.mode == 0) {
-                        super.isReleased = true;
+                    if (super.coins >= 10 && super.continuesUsed == 0) {
+                        super.continueOffered = true;
                     }
                     else {
-                        super.isPaused = true;
+                        super.gameOver = true;
                     }
                     this.saveBestScore();
                     this.crashSprite.setVisible(true);
@@ -1249,11 +1249,11 @@ public final class GameScreen extends GameScreen2
                     }
                 }
                 if (this.collides(this.smallEnemyASprite)) {
-                    if (super.nQuit >= 10 && super.mode == 0) {
-                        super.isReleased = true;
+                    if (super.coins >= 10 && super.continuesUsed == 0) {
+                        super.continueOffered = true;
                     }
                     else {
-                        super.isPaused = true;
+                        super.gameOver = true;
                     }
                     this.saveBestScore();
                     this.crashSprite.setVisible(true);
@@ -1265,11 +1265,11 @@ public final class GameScreen extends GameScreen2
                     }
                 }
                 if (this.collides(this.smallEnemyBSprite)) {
-                    if (super.nQuit >= 10 && super.mode == 0) {
-                        super.isReleased = true;
+                    if (super.coins >= 10 && super.continuesUsed == 0) {
+                        super.continueOffered = true;
                     }
                     else {
-                        super.isPaused = true;
+                        super.gameOver = true;
                     }
                     this.saveBestScore();
                     this.crashSprite.setVisible(true);
@@ -1496,7 +1496,7 @@ public final class GameScreen extends GameScreen2
         if (super.timer == null) {
             super.timer = new Timer();
             super.timerTask = new CounterTask(this);
-            super.timer.schedule(super.timerTask, super.tick_Puls, 100L);
+            super.timer.schedule(super.timerTask, super.pendingTicks, 100L);
         }
     }
     
@@ -1544,8 +1544,8 @@ public final class GameScreen extends GameScreen2
     
     public final void onKeyPressed(final int n) {
         final int gameAction = this.getGameAction(n);
-        if ((n != 56 && gameAction != 6) || this.flying || super.isPaused || super.isReleased) {
-            if ((n == 50 || gameAction == 1) && !this.flying && !super.isPaused && !super.isReleased) {
+        if ((n != 56 && gameAction != 6) || this.flying || super.gameOver || super.continueOffered) {
+            if ((n == 50 || gameAction == 1) && !this.flying && !super.gameOver && !super.continueOffered) {
                 this.snapToLane();
                 if (!this.rising && !this.falling && (this.playerLane.equals("right") || this.playerLane.equals("mid"))) {
                     this.jumpingLeft = true;

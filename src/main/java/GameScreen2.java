@@ -17,10 +17,10 @@ import javax.microedition.media.control.VolumeControl;
 public abstract class GameScreen2 extends GameCanvas implements Runnable {
 
 	public int screenWidth, screenHeight;
-	public boolean isPaused = false;
-	public boolean isReleased = false, quit = false;
-	public int count = 0, charge = 0;
-	public int score = 0, nQuit = 0, mode = 0;
+	public boolean gameOver = false;
+	public boolean continueOffered = false, continueBlink = false;
+	public int distance = 0, overlayFrames = 0;
+	public int score = 0, coins = 0, continuesUsed = 0;
 	public volatile int state;
 
 	protected static final String words[] = new String[18];
@@ -51,7 +51,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 	private int maxUnlockedLevel = 1;
 	int menuCursorY;
 	private int menuItemY = 140, menuItemHeight = 18;
-	volatile int tick_Puls;
+	volatile int pendingTicks;
 	int soundFlag;
 
 	private int sound_mode = 5;
@@ -449,7 +449,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 	public void paint(Graphics g) {
 		switch (state) {
 			case 1: // play
-				if (!MIDPaused && !isPaused && !isReleased
+				if (!MIDPaused && !gameOver && !continueOffered
 						&& initRendered == 0) {
 					stopSecondaryMusic();
 					updateMusic();
@@ -458,7 +458,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 
 				drawGame(g);
 				if ((true == userPaused) && (true == MIDPaused) && (false == onGamePause)
-						&& (false == isPaused)) {
+						&& (false == gameOver)) {
 
 					stopMusic();
 					buffImageGraphics.setFont(menuFont);
@@ -751,24 +751,24 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 				repaint();
 				return;
 			}
-			if ((MIDPaused == false) && (userPaused == false) && (state == 1) && (keyCode == Canvas.KEY_STAR) && (isPaused == false)
-					&& (isReleased == false)) {
+			if ((MIDPaused == false) && (userPaused == false) && (state == 1) && (keyCode == Canvas.KEY_STAR) && (gameOver == false)
+					&& (continueOffered == false)) {
 				userPaused = true;
 				MIDPaused = true;
 				stopMusic();
 				prepareLevel();
 				repaint();
-			} else if ((MIDPaused == false) && (userPaused == false) && (state == 1) && (isPaused == false) && (isReleased == true) && (keyCode == Canvas.KEY_STAR)) {
-				isReleased = false;
-				isPaused = true;
+			} else if ((MIDPaused == false) && (userPaused == false) && (state == 1) && (gameOver == false) && (continueOffered == true) && (keyCode == Canvas.KEY_STAR)) {
+				continueOffered = false;
+				gameOver = true;
 				repaint();
-			} else if ((keyCode == Canvas.KEY_POUND) && (state == 1) && (isReleased == true)) {
-				mode = 1;
-				isReleased = false;
-				isPaused = false;
+			} else if ((keyCode == Canvas.KEY_POUND) && (state == 1) && (continueOffered == true)) {
+				continuesUsed = 1;
+				continueOffered = false;
+				gameOver = false;
 				initRendered = 0;
-				quit = true;
-				nQuit -= 10;
+				continueBlink = true;
+				coins -= 10;
 				repaint();
 			} else if ((userPaused == true) && (keyCode == Canvas.KEY_STAR) && (state == 1)) {
 				resetGame();
@@ -782,7 +782,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 					if (state == 1) {
 						this.stopMusic();
 						this.stopSecondaryMusic();
-						isPaused = false;
+						gameOver = false;
 						prepareLevel();
 						System.out.println("state ==state_play pound pressed");
 					}
@@ -797,7 +797,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 					if (false == MIDPaused) {
 						onKeyPressed(keyCode);
 					}
-					if ((isPaused == true) && (charge == 5)) {
+					if ((gameOver == true) && (overlayFrames == 5)) {
 						sleepMillis(500); // waits for half a second
 						if (keyCode == Canvas.KEY_NUM5
 								|| gameAction == Canvas.FIRE) {
@@ -806,7 +806,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 							stopSecondaryMusic();
 							startLevel();
 
-							isPaused = false;
+							gameOver = false;
 						}
 					}
 					repaint();
@@ -1009,10 +1009,10 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 					this.repaint();
 				} else if (state == 122) {
 					repaint();
-				} else if (state == 1 && !MIDPaused && tick_Puls > 0)
+				} else if (state == 1 && !MIDPaused && pendingTicks > 0)
 				{
 					updateFrame();
-					tick_Puls = 0;
+					pendingTicks = 0;
 
 					drawGame(g);
 					flushGraphics();

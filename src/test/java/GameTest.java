@@ -69,7 +69,7 @@ public class GameTest
         this.waitFor("coinLeftActive", Boolean.TRUE);
         this.key(Canvas.KEY_NUM2);
         this.waitFor("playerLane", "left");
-        this.waitAbove("nQuit", 0);
+        this.waitAbove("coins", 0);
         this.restart();
         this.action(Canvas.DOWN);
         this.waitFor("playerLane", "right");
@@ -82,19 +82,19 @@ public class GameTest
         this.waitFor("flying", Boolean.TRUE);
         this.waitFor("respawnBlink", Boolean.TRUE);
         assertFalse(((Boolean) this.field("flying")).booleanValue());
-        assertTrue(this.screen.count >= 120);
+        assertTrue(this.screen.distance >= 120);
     }
     
     @Test
     public void crashShowsGameOverThenPlaysAgainOrGoesToMenu() throws Exception {
         this.play();
-        this.waitFor("isPaused", Boolean.TRUE);
-        this.waitFor("charge", new Integer(5));
-        final int distance = this.screen.count;
+        this.waitFor("gameOver", Boolean.TRUE);
+        this.waitFor("overlayFrames", new Integer(5));
+        final int distance = this.screen.distance;
         this.key(Canvas.KEY_NUM5);
-        assertFalse(this.screen.isPaused);
-        assertTrue(this.screen.count < distance);
-        this.waitFor("isPaused", Boolean.TRUE);
+        assertFalse(this.screen.gameOver);
+        assertTrue(this.screen.distance < distance);
+        this.waitFor("gameOver", Boolean.TRUE);
         this.key(Canvas.KEY_POUND);
         assertEquals(8, this.screen.state);
     }
@@ -102,23 +102,23 @@ public class GameTest
     @Test
     public void continueSpendsTenCoinsAndGoesOnAfterABlink() throws Exception {
         this.play();
-        this.screen.nQuit = 12;
-        this.waitFor("isReleased", Boolean.TRUE);
-        assertFalse(this.screen.isPaused);
+        this.screen.coins = 12;
+        this.waitFor("continueOffered", Boolean.TRUE);
+        assertFalse(this.screen.gameOver);
         this.key(Canvas.KEY_POUND);
-        assertEquals(2, this.screen.nQuit);
-        assertEquals(1, this.screen.mode);
-        assertTrue(this.screen.quit);
-        final int distance = this.screen.count;
-        this.waitFor("quit", Boolean.FALSE);
-        assertTrue(this.screen.count > distance);
+        assertEquals(2, this.screen.coins);
+        assertEquals(1, this.screen.continuesUsed);
+        assertTrue(this.screen.continueBlink);
+        final int distance = this.screen.distance;
+        this.waitFor("continueBlink", Boolean.FALSE);
+        assertTrue(this.screen.distance > distance);
     }
     
     @Test
     public void bestScoreIsSavedReadAtStartAndBlinksWhenPassed() throws Exception {
         this.play();
-        this.waitFor("charge", new Integer(5));
-        final int distance = this.screen.count;
+        this.waitFor("overlayFrames", new Integer(5));
+        final int distance = this.screen.distance;
         assertEquals(distance, this.screen.score);
         assertEquals(String.valueOf(distance), this.storedBestScore());
         this.stopGame();
@@ -141,7 +141,7 @@ public class GameTest
         assertNull(this.field("timer"));
         this.key(Canvas.KEY_STAR);
         assertFalse(this.screen.MIDPaused);
-        this.waitAbove("count", 3);
+        this.waitAbove("distance", 3);
         this.key(Canvas.KEY_POUND);
         assertEquals(8, this.screen.state);
     }
@@ -154,7 +154,7 @@ public class GameTest
         assertNull(this.field("timer"));
         this.key(Canvas.KEY_STAR);
         assertFalse(this.screen.MIDPaused);
-        this.waitAbove("count", 3);
+        this.waitAbove("distance", 3);
         this.hide();
         this.key(Canvas.KEY_POUND);
         assertFalse(((Boolean) this.field("run")).booleanValue());
@@ -205,11 +205,11 @@ public class GameTest
     public void musicLoopsInPlayAndGameOverPlaysOnACrash() throws Exception {
         this.play();
         this.waitForMusic("player");
-        this.waitFor("charge", new Integer(5));
+        this.waitFor("overlayFrames", new Integer(5));
         assertNull(this.field("player"));
         this.waitForMusic("playerIncreaseSpeed");
         this.restart();
-        this.waitFor("charge", new Integer(5));
+        this.waitFor("overlayFrames", new Integer(5));
         this.waitForMusic("playerIncreaseSpeed");
         this.key(Canvas.KEY_POUND);
         this.key(Canvas.KEY_NUM4);
@@ -260,31 +260,31 @@ public class GameTest
     @Test
     public void continueIsOfferedOnlyWithTenCoinsAndOnlyOnceARun() throws Exception {
         this.play();
-        this.screen.nQuit = 9;
-        this.waitFor("isPaused", Boolean.TRUE);
-        assertFalse(this.screen.isReleased);
+        this.screen.coins = 9;
+        this.waitFor("gameOver", Boolean.TRUE);
+        assertFalse(this.screen.continueOffered);
         this.restart();
-        this.screen.nQuit = 10;
-        this.waitFor("isReleased", Boolean.TRUE);
+        this.screen.coins = 10;
+        this.waitFor("continueOffered", Boolean.TRUE);
         this.key(Canvas.KEY_STAR);
-        assertTrue(this.screen.isPaused);
-        assertEquals(10, this.screen.nQuit);
+        assertTrue(this.screen.gameOver);
+        assertEquals(10, this.screen.coins);
         this.restart();
-        this.screen.nQuit = 20;
-        this.waitFor("isReleased", Boolean.TRUE);
+        this.screen.coins = 20;
+        this.waitFor("continueOffered", Boolean.TRUE);
         this.key(Canvas.KEY_POUND);
-        this.waitFor("isPaused", Boolean.TRUE);
-        assertFalse(this.screen.isReleased);
-        assertTrue(this.screen.nQuit >= 10);
+        this.waitFor("gameOver", Boolean.TRUE);
+        assertFalse(this.screen.continueOffered);
+        assertTrue(this.screen.coins >= 10);
     }
     
     @Test
     public void speedTierFollowsDistance() throws Exception {
         this.play();
         this.waitFor("fallSpeed", new Integer(5));
-        this.screen.count = 600;
+        this.screen.distance = 600;
         this.waitFor("fallSpeed", new Integer(6));
-        this.screen.count = 1200;
+        this.screen.distance = 1200;
         this.waitFor("fallSpeed", new Integer(8));
     }
     
@@ -293,7 +293,7 @@ public class GameTest
         this.toMenu();
         this.screen.score = 100000;
         this.action(Canvas.FIRE);
-        this.waitFor("charge", new Integer(5));
+        this.waitFor("overlayFrames", new Integer(5));
         assertEquals(100000, this.screen.score);
         assertEquals("100000", this.storedBestScore());
     }
@@ -344,14 +344,14 @@ public class GameTest
         this.toMenu();
         this.action(Canvas.FIRE);
         assertEquals(1, this.screen.state);
-        this.waitAbove("count", 0);
+        this.waitAbove("distance", 0);
     }
     
     // from a crash, once the game-over screen is up
     private void restart() throws Exception {
-        this.waitFor("charge", new Integer(5));
+        this.waitFor("overlayFrames", new Integer(5));
         this.key(Canvas.KEY_NUM5);
-        assertFalse(this.screen.isPaused);
+        assertFalse(this.screen.gameOver);
     }
     
     // a key as the phone gives it, handled on the phone's event thread
