@@ -247,7 +247,7 @@ public final class GameScreen extends GameScreen2
     }
     
     public final void initGame() {
-        this.playMusic("bg.mid");
+        this.loadMusic("bg.mid");
         this.loadEffect("GameOver.mid");
     }
     
@@ -1492,7 +1492,7 @@ public final class GameScreen extends GameScreen2
         }
     }
     
-    public final void resetGame() {
+    public final void startTimer() {
         if (super.timer == null) {
             super.timer = new Timer();
             super.timerTask = new CounterTask(this);
@@ -1500,7 +1500,7 @@ public final class GameScreen extends GameScreen2
         }
     }
     
-    public final void prepareLevel() {
+    public final void stopTimer() {
         if (super.timer != null) {
             super.timer.cancel();
             super.timer = null;

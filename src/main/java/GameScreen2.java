@@ -32,12 +32,12 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 	Graphics g, buffImageGraphics;
 	private Graphics buffImageGraphics2;
 	private Player player = null;
-	private Player playerIncreaseSpeed = null;
+	private Player effectPlayer = null;
 	Timer timer;
 	TimerTask timerTask;
 
 	private VolumeControl vc;
-	private VolumeControl vcIncreaseSpeed;
+	private VolumeControl vcEffect;
 
 	volatile boolean MIDPaused = false;
 	private Image volOffImg;
@@ -178,7 +178,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 
 	}
 
-	public final void playMusic(String file) {
+	public final void loadMusic(String file) {
 
 		InputStream in = getClass().getResourceAsStream("/sound/" + file);
 		try {
@@ -199,11 +199,11 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 		InputStream in = getClass().getResourceAsStream("/sound/" + file);
 		try {
 
-			playerIncreaseSpeed = Manager.createPlayer(in, "audio/midi");
-			playerIncreaseSpeed.realize();
-			vcIncreaseSpeed = (VolumeControl) playerIncreaseSpeed
+			effectPlayer = Manager.createPlayer(in, "audio/midi");
+			effectPlayer.realize();
+			vcEffect = (VolumeControl) effectPlayer
 					.getControl("VolumeControl");
-			vcIncreaseSpeed.setLevel(sound_mode * 20);
+			vcEffect.setLevel(sound_mode * 20);
 		} catch (MediaException me) {
 			me.printStackTrace();
 		} catch (Exception e) {
@@ -363,7 +363,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 
 		try {
 			if (player == null) {
-				playMusic("bg.mid");
+				loadMusic("bg.mid");
 			}
 			if (!play) {
 				if (player != null)
@@ -385,17 +385,17 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 	public final void startGameOverMusic() {
 		try {
 
-			if (playerIncreaseSpeed == null)
+			if (effectPlayer == null)
 				loadEffect("GameOver.mid");
 			if (!play) {
-				if (playerIncreaseSpeed != null)
-					playerIncreaseSpeed.stop();
+				if (effectPlayer != null)
+					effectPlayer.stop();
 				return;
 			}
-			if (playerIncreaseSpeed == null) {
+			if (effectPlayer == null) {
 				return;
 			}
-			playerIncreaseSpeed.start();
+			effectPlayer.start();
 
 		} catch (MediaException e1) {
 			System.out.println("************2**************" + e1);
@@ -429,11 +429,11 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 
 		try {
 
-			if (playerIncreaseSpeed != null) {
-				playerIncreaseSpeed.stop();
-				playerIncreaseSpeed.deallocate();
-				playerIncreaseSpeed.close();
-				playerIncreaseSpeed = null;
+			if (effectPlayer != null) {
+				effectPlayer.stop();
+				effectPlayer.deallocate();
+				effectPlayer.close();
+				effectPlayer = null;
 			}
 
 		} catch (MediaException e) {
@@ -669,18 +669,18 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 					onGamePause = false;
 					userPaused = false;
 					MIDPaused = false;
-					resetGame();
+					startTimer();
 					state = 1;
 				}
 				break;
 		}
 	}// paint
 
-	abstract void resetGame();
+	abstract void startTimer();
 
 	abstract void initGame();
 
-	abstract void prepareLevel();
+	abstract void stopTimer();
 
 	abstract void drawGame(Graphics g);
 
@@ -688,7 +688,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 		if (maxUnlockedLevel < levelSelected)
 			maxUnlockedLevel = levelSelected;
 		try {
-			prepareLevel();
+			stopTimer();
 			run = false;
 		} catch (Exception eee) {
 			eee.printStackTrace();
@@ -706,7 +706,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 			if (this.state == 1) {
 				MIDPaused = true;
 				onGamePause = true;
-				prepareLevel();
+				stopTimer();
 			}
 		} catch (Exception eee) {
 			eee.printStackTrace();
@@ -739,7 +739,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 			}
 			if (onGamePause == true) {
 				if ((state == 1) && (keyCode == Canvas.KEY_STAR) && (MIDPaused == true)) {
-					resetGame();
+					startTimer();
 					initRendered = 0;
 					MIDPaused = false;
 					userPaused = false;
@@ -756,7 +756,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 				userPaused = true;
 				MIDPaused = true;
 				stopMusic();
-				prepareLevel();
+				stopTimer();
 				repaint();
 			} else if ((MIDPaused == false) && (userPaused == false) && (state == 1) && (gameOver == false) && (continueOffered == true) && (keyCode == Canvas.KEY_STAR)) {
 				continueOffered = false;
@@ -771,7 +771,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 				coins -= 10;
 				repaint();
 			} else if ((userPaused == true) && (keyCode == Canvas.KEY_STAR) && (state == 1)) {
-				resetGame();
+				startTimer();
 				userPaused = false;
 				MIDPaused = false;
 				initRendered = 0;
@@ -783,7 +783,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 						this.stopMusic();
 						this.stopSecondaryMusic();
 						gameOver = false;
-						prepareLevel();
+						stopTimer();
 						System.out.println("state ==state_play pound pressed");
 					}
 					initRendered = 1;
@@ -841,8 +841,8 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 							sound_mode -= 1;
 							if (player != null)
 								vc.setLevel(sound_mode * 20);
-							if (playerIncreaseSpeed != null)
-								vcIncreaseSpeed.setLevel(sound_mode * 20);
+							if (effectPlayer != null)
+								vcEffect.setLevel(sound_mode * 20);
 						}
 						if (sound_mode == 0) {
 							play = false;
@@ -857,8 +857,8 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 							sound_mode += 1;
 							if (player != null)
 								vc.setLevel(sound_mode * 20);
-							if (playerIncreaseSpeed != null)
-								vcIncreaseSpeed.setLevel(sound_mode * 20);
+							if (effectPlayer != null)
+								vcEffect.setLevel(sound_mode * 20);
 						}
 
 						state = 3;
@@ -927,7 +927,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 							stopSecondaryMusic();
 							updateMusic();
 							initRendered = 0;
-							resetGame();
+							startTimer();
 							startLevel();
 						}
 						repaint();
@@ -962,7 +962,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 						levelSelected = menuLevelX;
 						if (MIDPaused)
 							MIDPaused = false;
-						resetGame();
+						startTimer();
 						startLevel();
 						System.out.println("inside init method");
 						initRendered = 0;

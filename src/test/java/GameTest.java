@@ -207,10 +207,10 @@ public class GameTest
         this.waitForMusic("player");
         this.waitFor("overlayFrames", new Integer(5));
         assertNull(this.field("player"));
-        this.waitForMusic("playerIncreaseSpeed");
+        this.waitForMusic("effectPlayer");
         this.restart();
         this.waitFor("overlayFrames", new Integer(5));
-        this.waitForMusic("playerIncreaseSpeed");
+        this.waitForMusic("effectPlayer");
         this.key(Canvas.KEY_POUND);
         this.key(Canvas.KEY_NUM4);
         this.key(Canvas.KEY_NUM4);
@@ -477,7 +477,7 @@ public class GameTest
     // ends the screen loop, the timer and the music that this test left running
     private void stopGame() throws Exception {
         this.set("run", Boolean.FALSE);
-        this.screen.prepareLevel();
+        this.screen.stopTimer();
         this.screen.stopMusic();
         this.screen.stopSecondaryMusic();
     }
