@@ -1,15 +1,15 @@
 import java.util.TimerTask;
 
 final class CounterTask extends TimerTask {
-    private final GameScreen2 counter;
+    private final GameScreen2 screen;
 
     CounterTask(GameScreen2 screen) {
-        this.counter = screen;
+        this.screen = screen;
     }
     
     public final void run() {
-    if (!((GameScreen) counter).MIDPaused && ((GameScreen) counter).state == 1) {
-      ++((GameScreen) counter).pendingTicks;
+    if (!this.screen.MIDPaused && this.screen.state == 1) {
+      ++this.screen.pendingTicks;
     }
   }
 }

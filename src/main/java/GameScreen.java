@@ -2,6 +2,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -228,9 +229,9 @@ public final class GameScreen extends GameScreen2
             this.coinPickupSprite = new Sprite(this.coinAnimImage, this.coinAnimImage.getWidth() / 2, this.coinAnimImage.getHeight());
             this.crashSprite = new Sprite(this.crashImage, this.crashImage.getWidth() / 3, this.crashImage.getHeight());
             this.shadowSprite = new Sprite(this.shadowImage);
-            this.largeFont = Font.getFont(0, 1, 16);
-            this.mediumFont = Font.getFont(0, 1, 0);
-            this.smallFont = Font.getFont(0, 1, 8);
+            this.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+            this.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         }
         catch (Exception e) {
             System.out.println("Exception image not found");
@@ -396,7 +397,7 @@ public final class GameScreen extends GameScreen2
             this.newBestScore = false;
             if (this.blinkCount < 20) {
                 ++this.blinkCount;
-                System.out.println(new StringBuffer("saveBlinkInt").append(this.blinkCount).toString());
+                System.out.println("saveBlinkInt" + this.blinkCount);
             }
             if (this.blinkCount % 2 == 0) {
                 this.playerSprite.setVisible(false);
@@ -429,15 +430,15 @@ public final class GameScreen extends GameScreen2
         this.uiSprite.paint(super.buffImageGraphics);
         super.buffImageGraphics.setFont(this.smallFont);
         super.buffImageGraphics.setColor(16776960);
-        super.buffImageGraphics.drawString(new StringBuffer().append(super.coins).toString(), 35, 2, 20);
+        super.buffImageGraphics.drawString(String.valueOf(super.coins), 35, 2, Graphics.TOP | Graphics.LEFT);
         super.buffImageGraphics.setColor(65280);
-        super.buffImageGraphics.drawString(new StringBuffer().append(super.distance).toString(), super.screenHeight - 30, 2, 24);
+        super.buffImageGraphics.drawString(String.valueOf(super.distance), super.screenHeight - 30, 2, Graphics.TOP | Graphics.RIGHT);
         if (this.newBestScore && !super.continueOffered && !super.gameOver) {
             if (this.messageBlinkCount < 20) {
                 ++this.messageBlinkCount;
                 if (this.messageBlinkCount % 4 != 0) {
                     super.buffImageGraphics.setFont(this.mediumFont);
-                    super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[3]).toString(), this.getHeight() / 2, this.getWidth() / 2, 65);
+                    super.buffImageGraphics.drawString("" + GameScreen2.words[3], this.getHeight() / 2, this.getWidth() / 2, Graphics.BASELINE | Graphics.HCENTER);
                 }
             }
             else if (this.messageBlinkCount == 20) {
@@ -446,7 +447,7 @@ public final class GameScreen extends GameScreen2
             }
         }
         // the buffer is drawn rotated onto the screen
-        graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
+        graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), Sprite.TRANS_ROT90, 0, 0, Graphics.LEFT | Graphics.TOP);
         if (super.gameOver || super.continueOffered) {
             if (super.overlayFrames < 5) {
                 ++super.overlayFrames;
@@ -458,19 +459,19 @@ public final class GameScreen extends GameScreen2
                         super.buffImageGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
                         super.buffImageGraphics.setColor(16777215);
                         super.buffImageGraphics.setFont(this.largeFont);
-                        super.buffImageGraphics.drawImage(this.overlayImage, this.getHeight() / 2, this.getWidth() / 2, 3);
+                        super.buffImageGraphics.drawImage(this.overlayImage, this.getHeight() / 2, this.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         super.buffImageGraphics.setColor(16776960);
-                        super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[17]).toString(), this.getHeight() / 2, this.getWidth() / 2, 65);
-                        super.buffImageGraphics.drawImage(this.coinImage, this.getHeight() / 2 - this.coinImage.getWidth() / 2, this.getWidth() / 2 + this.coinImage.getHeight(), 3);
+                        super.buffImageGraphics.drawString("" + GameScreen2.words[17], this.getHeight() / 2, this.getWidth() / 2, Graphics.BASELINE | Graphics.HCENTER);
+                        super.buffImageGraphics.drawImage(this.coinImage, this.getHeight() / 2 - this.coinImage.getWidth() / 2, this.getWidth() / 2 + this.coinImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
                         super.buffImageGraphics.setFont(this.mediumFont);
-                        super.buffImageGraphics.drawString("   X 10", this.getHeight() / 2 + 15, this.getWidth() / 2 + this.coinImage.getHeight() + 3, 65);
-                        super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[12]).toString(), this.getHeight() - 5, this.getWidth() - 10, 40);
-                        super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[13]).toString(), 8, this.getWidth() - 10, 36);
+                        super.buffImageGraphics.drawString("   X 10", this.getHeight() / 2 + 15, this.getWidth() / 2 + this.coinImage.getHeight() + 3, Graphics.BASELINE | Graphics.HCENTER);
+                        super.buffImageGraphics.drawString("" + GameScreen2.words[12], this.getHeight() - 5, this.getWidth() - 10, Graphics.BOTTOM | Graphics.RIGHT);
+                        super.buffImageGraphics.drawString("" + GameScreen2.words[13], 8, this.getWidth() - 10, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
+                    graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), Sprite.TRANS_ROT90, 0, 0, Graphics.LEFT | Graphics.TOP);
                     return;
                 }
                 try {
@@ -478,15 +479,15 @@ public final class GameScreen extends GameScreen2
                     super.buffImageGraphics.setFont(this.mediumFont);
                     super.buffImageGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
                     super.buffImageGraphics.setColor(16777215);
-                    super.buffImageGraphics.drawImage(this.overlayImage, this.getHeight() / 2, this.getWidth() / 2, 3);
+                    super.buffImageGraphics.drawImage(this.overlayImage, this.getHeight() / 2, this.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     super.buffImageGraphics.setColor(16776960);
-                    super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[16]).toString(), this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 5 + 5, 65);
-                    super.buffImageGraphics.drawImage(this.coinImage, this.getHeight() / 2 - 10, this.getWidth() / 2 - this.getWidth() / 7 + 7, 3);
-                    super.buffImageGraphics.drawString(new StringBuffer(" :  ").append(super.coins).toString(), this.getHeight() / 2 + 15, this.getWidth() / 2 - this.getWidth() / 7 + 13, 65);
-                    super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[14]).append(": ").append(super.distance).toString(), this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 15 + 13, 65);
-                    super.buffImageGraphics.drawString(new StringBuffer().append(GameScreen2.words[3]).append(": ").append(super.score).toString(), this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 20 + 3, 65);
+                    super.buffImageGraphics.drawString("" + GameScreen2.words[16], this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 5 + 5, Graphics.BASELINE | Graphics.HCENTER);
+                    super.buffImageGraphics.drawImage(this.coinImage, this.getHeight() / 2 - 10, this.getWidth() / 2 - this.getWidth() / 7 + 7, Graphics.HCENTER | Graphics.VCENTER);
+                    super.buffImageGraphics.drawString(" :  " + super.coins, this.getHeight() / 2 + 15, this.getWidth() / 2 - this.getWidth() / 7 + 13, Graphics.BASELINE | Graphics.HCENTER);
+                    super.buffImageGraphics.drawString(GameScreen2.words[14] + ": " + super.distance, this.getHeight() / 2, this.getWidth() / 2 - this.getWidth() / 15 + 13, Graphics.BASELINE | Graphics.HCENTER);
+                    super.buffImageGraphics.drawString(GameScreen2.words[3] + ": " + super.score, this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 20 + 3, Graphics.BASELINE | Graphics.HCENTER);
                     this.drawWrapped(super.buffImageGraphics, GameScreen2.words[15], this.mediumFont, this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 5, 30, 8388564, 17);
-                    graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
+                    graphics.drawRegion(super.buffImage, 0, 0, this.getHeight(), this.getWidth(), Sprite.TRANS_ROT90, 0, 0, Graphics.LEFT | Graphics.TOP);
                     return;
                 }
                 catch (Exception ex2) {
@@ -663,19 +664,19 @@ public final class GameScreen extends GameScreen2
         }
     }
     
-    // nearest-neighbour resize to n x n2 pixels
-    private static Image scaleImage(final Image image, final int n, final int n2) {
+    // nearest-neighbour resize to newWidth x newHeight pixels
+    private static Image scaleImage(final Image image, final int newWidth, final int newHeight) {
         final int width = image.getWidth();
         final int height = image.getHeight();
-        final int[] array = new int[width];
-        final int[] array2 = new int[n * n2];
-        for (int i = 0; i < n2; ++i) {
-            image.getRGB(array, 0, width, 0, i * height / n2, width, 1);
-            for (int j = 0; j < n; ++j) {
-                array2[n * i + j] = array[j * width / n];
+        final int[] row = new int[width];
+        final int[] pixels = new int[newWidth * newHeight];
+        for (int i = 0; i < newHeight; ++i) {
+            image.getRGB(row, 0, width, 0, i * height / newHeight, width, 1);
+            for (int j = 0; j < newWidth; ++j) {
+                pixels[newWidth * i + j] = row[j * width / newWidth];
             }
         }
-        return Image.createRGBImage(array2, n, n2, true);
+        return Image.createRGBImage(pixels, newWidth, newHeight, true);
     }
     
     // the host's pixel-level test fails for a player frame other than the first: no collision this tick
@@ -696,10 +697,9 @@ public final class GameScreen extends GameScreen2
         this.scoreRecords = this.scoreStore.readRecords();
         this.scoreStore.close();
         if (this.scoreRecords.size() > 0) {
-            final String s = "BestScore";
             if (RecordStore.listRecordStores() != null) {
                 try {
-                    RecordStore.deleteRecordStore(s);
+                    RecordStore.deleteRecordStore("BestScore");
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -708,10 +708,9 @@ public final class GameScreen extends GameScreen2
             this.scoreRecords.removeAllElements();
         }
         this.scoreStore.open("BestScore");
-        final ScoreStore store = this.scoreStore;
         final byte[] bytes = String.valueOf(super.score).getBytes();
         try {
-            store.recordStore.addRecord(bytes, 0, bytes.length);
+            this.scoreStore.recordStore.addRecord(bytes, 0, bytes.length);
         }
         catch (Exception ex2) {
             ex2.printStackTrace();
@@ -831,7 +830,7 @@ public final class GameScreen extends GameScreen2
             this.bigEnemyBSprite.defineCollisionRectangle(10, 20, 90, 55);
             this.smallEnemyASprite.defineCollisionRectangle(5, 15, 30, 40);
             this.smallEnemyBSprite.defineCollisionRectangle(5, 15, 30, 40);
-            System.out.println(new StringBuffer("width").append(this.smallEnemyASprite.getWidth()).append("height").append(this.smallEnemyASprite.getHeight()).toString());
+            System.out.println("width" + this.smallEnemyASprite.getWidth() + "height" + this.smallEnemyASprite.getHeight());
             // fixed spawn schedule, repeated every 497 ticks
             if (this.spawnTick < 497) {
                 ++this.spawnTick;
@@ -1542,10 +1541,10 @@ public final class GameScreen extends GameScreen2
         }
     }
     
-    public final void onKeyPressed(final int n) {
-        final int gameAction = this.getGameAction(n);
-        if ((n != 56 && gameAction != 6) || this.flying || super.gameOver || super.continueOffered) {
-            if ((n == 50 || gameAction == 1) && !this.flying && !super.gameOver && !super.continueOffered) {
+    public final void onKeyPressed(final int keyCode) {
+        final int gameAction = this.getGameAction(keyCode);
+        if ((keyCode != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN) || this.flying || super.gameOver || super.continueOffered) {
+            if ((keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) && !this.flying && !super.gameOver && !super.continueOffered) {
                 this.snapToLane();
                 if (!this.rising && !this.falling && (this.playerLane.equals("right") || this.playerLane.equals("mid"))) {
                     this.jumpingLeft = true;
@@ -1563,14 +1562,10 @@ public final class GameScreen extends GameScreen2
         }
     }
     
-    public final void onKeyRepeated(final int n) {
-        this.getGameAction(n);
-        this.getGraphics();
+    public final void onKeyRepeated(final int keyCode) {
     }
     
-    public final void onKeyReleased(final int n) {
-        this.getGameAction(n);
-        this.getGraphics();
+    public final void onKeyReleased(final int keyCode) {
     }
     
     public final void onExit() {

@@ -105,9 +105,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 		} catch (Exception e) {
 		}
 		menuCursorY = 1;
-		Thread thread;
-		thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	private void loadStrings(String fileName) {
@@ -563,9 +561,8 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 				g.drawString("" + words[3], (screenWidth / 2), (2),Graphics.TOP | Graphics.HCENTER);
 				g.setFont(menuFont);
 				
-				int tScore = score;
 				g.setColor(0xff, 0x00, 0x00);
-				g.drawString("" + tScore, (screenWidth / 2),
+				g.drawString("" + score, (screenWidth / 2),
 						(screenHeight / 2), Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 11: // language selection
@@ -715,7 +712,6 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 
 	public void keyPressed(int keyCode) {
 		int gameAction = getGameAction(keyCode);
-		getGraphics();
 
 		try {
 			if (state == 11) {
@@ -1026,9 +1022,6 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 	abstract void updateFrame();
 
 	protected void keyReleased(int keyCode) {
-		getGameAction(keyCode);
-		getGraphics();
-
 		if ((state == 1) && (MIDPaused == false)) {
 			onKeyReleased(keyCode);
 		}
@@ -1037,8 +1030,6 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 	abstract void onKeyReleased(int keyCode);
 
 	protected void keyRepeated(int keyCode) {
-		getGameAction(keyCode);
-		getGraphics();
 		if ((state == 1) && (MIDPaused == false)) {
 			onKeyRepeated(keyCode);
 		}
