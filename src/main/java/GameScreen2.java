@@ -54,7 +54,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 	volatile int pendingTicks;
 	int soundFlag;
 
-	private int sound_mode = 5;
+	private int volume = 5;
 	private int totalMenus = 0;
 	private boolean play = true;
 	// set when the player pauses the running game with the star key
@@ -185,7 +185,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 			player.realize();
 			player.setLoopCount(-1);
 			vc = (VolumeControl) player.getControl("VolumeControl");
-			vc.setLevel(sound_mode * 20);
+			vc.setLevel(volume * 20);
 		} catch (MediaException me) {
 			me.printStackTrace();
 		} catch (Exception e) {
@@ -201,7 +201,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 			effectPlayer.realize();
 			vcEffect = (VolumeControl) effectPlayer
 					.getControl("VolumeControl");
-			vcEffect.setLevel(sound_mode * 20);
+			vcEffect.setLevel(volume * 20);
 		} catch (MediaException me) {
 			me.printStackTrace();
 		} catch (Exception e) {
@@ -209,7 +209,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 		}
 	}
 
-	private int lineNo, personViewPointerY, maxDisplayLines;
+	private int lineNo, topLine, maxDisplayLines;
 
 	void drawWrapped(Graphics g, String content, Font font,
 			int xOffset, int yOffset, int gapSpace, int boarderColor,
@@ -219,7 +219,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 		lineNo = ss.length;
 
 		maxDisplayLines = (screenWidth - 50 - 50) / font.getHeight();
-		int startingLineY = (personViewPointerY * (font.getHeight() + 1));
+		int startingLineY = (topLine * (font.getHeight() + 1));
 		g.setFont(font);
 		g.setColor(0xffFFFF);
 		drawLines(g, 50, screenWidth - 50, font, ss, 10, 50
@@ -343,11 +343,11 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 			int endLineIndex, int numberOfLines) {
 
 		try {
-			if (personViewPointerY > 0) {
+			if (topLine > 0) {
 				g.drawImage(Image.createImage("/up.png"), getHeight() / 2, 50,
 						Graphics.HCENTER | Graphics.BOTTOM);
 			}
-			if (personViewPointerY < lineNo - maxDisplayLines) {
+			if (topLine < lineNo - maxDisplayLines) {
 				g.drawImage(Image.createImage("/down.png"), getHeight() / 2,
 						getWidth(), Graphics.HCENTER | Graphics.BOTTOM);
 			}
@@ -496,8 +496,8 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 				drawWrapped(buffImageGraphics, words[10], menuFontP, 10, 50, 30,
 						0xFFFFFF, 20);
 				drawScrollArrows(buffImageGraphics, screenWidth - 100,
-						maxDisplayLines * personViewPointerY, maxDisplayLines
-								* personViewPointerY + maxDisplayLines - 1, lineNo);
+						maxDisplayLines * topLine, maxDisplayLines
+								* topLine + maxDisplayLines - 1, lineNo);
 				buffImageGraphics.setColor(0xFFFFFF);
 				buffImageGraphics.drawString(words[2], screenHeight / 2,2, Graphics.TOP | Graphics.HCENTER);
 
@@ -521,7 +521,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 					buffImageGraphics2.drawImage(volOffImg,(getHeight()/2+(volOffImg.getWidth()/3)), getWidth()/2, Graphics.HCENTER | Graphics.VCENTER);
 
 					// only the part of the bar matching the volume is drawn
-					buffImageGraphics2.setClip((getHeight()/2-(volOffImg.getWidth()/5)), (getWidth()/2-25), (16*sound_mode),55);
+					buffImageGraphics2.setClip((getHeight()/2-(volOffImg.getWidth()/5)), (getWidth()/2-25), (16*volume),55);
 
 					buffImageGraphics2.drawImage(volImg,(getHeight()/2+(volOffImg.getWidth()/3)), getWidth()/2, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -545,8 +545,8 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 				drawWrapped(buffImageGraphics, words[11], menuFontP, 10, 50, 30,
 						0xFFFFFF, 20);
 				drawScrollArrows(buffImageGraphics, screenWidth - 100,
-						maxDisplayLines * personViewPointerY, maxDisplayLines
-								* personViewPointerY + maxDisplayLines - 1, lineNo);
+						maxDisplayLines * topLine, maxDisplayLines
+								* topLine + maxDisplayLines - 1, lineNo);
 
 				g.drawRegion(buffImage, 0, 0, getHeight(), getWidth(),Sprite.TRANS_ROT90, 0, 0, Graphics.LEFT| Graphics.TOP);
 				break;
@@ -812,17 +812,17 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 							|| keyCode == Canvas.KEY_NUM5
 							|| keyCode == Canvas.KEY_POUND) {
 						state = 8;
-						personViewPointerY = 0;
+						topLine = 0;
 						initRendered = 0;
 						repaint();
 					}
 					if ((gameAction == Canvas.RIGHT)
-							&& (maxDisplayLines * personViewPointerY > 0)) {
-						personViewPointerY--;
+							&& (maxDisplayLines * topLine > 0)) {
+						topLine--;
 					} else if (gameAction == Canvas.LEFT
-							&& personViewPointerY < lineNo - maxDisplayLines) {
+							&& topLine < lineNo - maxDisplayLines) {
 						// moved down
-						personViewPointerY++;
+						topLine++;
 					}
 					repaint();
 					return;
@@ -833,14 +833,14 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 						repaint();
 					}
 					if (gameAction == Canvas.UP) {
-						if (sound_mode > 0) {
-							sound_mode -= 1;
+						if (volume > 0) {
+							volume -= 1;
 							if (player != null)
-								vc.setLevel(sound_mode * 20);
+								vc.setLevel(volume * 20);
 							if (effectPlayer != null)
-								vcEffect.setLevel(sound_mode * 20);
+								vcEffect.setLevel(volume * 20);
 						}
-						if (sound_mode == 0) {
+						if (volume == 0) {
 							play = false;
 						}
 						state = 3;
@@ -848,13 +848,13 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 						repaint();
 
 					} else if (gameAction == Canvas.DOWN) {
-						if (sound_mode < 5) {
+						if (volume < 5) {
 							play = true;
-							sound_mode += 1;
+							volume += 1;
 							if (player != null)
-								vc.setLevel(sound_mode * 20);
+								vc.setLevel(volume * 20);
 							if (effectPlayer != null)
-								vcEffect.setLevel(sound_mode * 20);
+								vcEffect.setLevel(volume * 20);
 						}
 
 						state = 3;
@@ -868,17 +868,17 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 							|| keyCode == Canvas.KEY_NUM5
 							|| keyCode == Canvas.KEY_POUND) {
 						state = 8;
-						personViewPointerY = 0;
+						topLine = 0;
 						initRendered = 0;
 						repaint();
 					}
 					if ((gameAction == Canvas.RIGHT)
-							&& (maxDisplayLines * personViewPointerY > 0)) {
-						personViewPointerY--;
+							&& (maxDisplayLines * topLine > 0)) {
+						topLine--;
 					} else if (gameAction == Canvas.LEFT
-							&& personViewPointerY < lineNo - maxDisplayLines) {
+							&& topLine < lineNo - maxDisplayLines) {
 						// moved down
-						personViewPointerY++;
+						topLine++;
 					}
 					repaint();
 					return;

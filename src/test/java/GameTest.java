@@ -169,9 +169,9 @@ public class GameTest
         this.waitAbove("lineNo", 0);
         assertTrue(((Integer) this.field("lineNo")).intValue() > ((Integer) this.field("maxDisplayLines")).intValue());
         this.action(Canvas.LEFT);
-        assertEquals(1, this.field("personViewPointerY"));
+        assertEquals(1, this.field("topLine"));
         this.action(Canvas.RIGHT);
-        assertEquals(0, this.field("personViewPointerY"));
+        assertEquals(0, this.field("topLine"));
         this.action(Canvas.FIRE);
         assertEquals(8, this.screen.state);
         this.key(Canvas.KEY_NUM4);
@@ -192,10 +192,10 @@ public class GameTest
         for (int i = 0; i < 6; ++i) {
             this.action(Canvas.UP);
         }
-        assertEquals(0, this.field("sound_mode"));
+        assertEquals(0, this.field("volume"));
         assertFalse(((Boolean) this.field("play")).booleanValue());
         this.action(Canvas.DOWN);
-        assertEquals(1, this.field("sound_mode"));
+        assertEquals(1, this.field("volume"));
         assertTrue(((Boolean) this.field("play")).booleanValue());
         this.key(Canvas.KEY_POUND);
         assertEquals(8, this.screen.state);
